@@ -112,6 +112,8 @@ public final class SafeKeyboardPopup {
 		layoutParams.addRule(RelativeLayout.BELOW,
 				ResourceIds.getIdId(context, "nameRl"));
 		rootView.addView(keyboardView, layoutParams);
+		rootView.findViewById(ResourceIds.getIdId(context, "nameRl"))
+				.setBackgroundDrawable(new SafeNameDrawable(context));// 标题栏：盾牌与名称
 		this.dialog = new Dialog(activity,
 				ResourceIds.getStyleId(context, "IJMDialog"));
 		// Not focusable, so the activity window keeps focus and the EditText keeps its cursor,
