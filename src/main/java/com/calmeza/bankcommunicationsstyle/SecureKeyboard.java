@@ -256,6 +256,10 @@ public final class SecureKeyboard {
 		} else if (kbMode == KeyboardMode.DIGSYMBOL) {
 			shuffleDigits();
 			mode = KeyboardMode.DIGSYMBOL;
+		} else if (kbMode == KeyboardMode.DIGSYMBOLMORE) {
+			applySpaceLabel(symbolShiftKeys.getKeys());
+			keyboardView.setKeyboard(symbolShiftKeys);
+			mode = KeyboardMode.DIGSYMBOLMORE;
 		}
 	}
 	
