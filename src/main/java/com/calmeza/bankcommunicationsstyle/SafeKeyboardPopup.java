@@ -206,13 +206,10 @@ public final class SafeKeyboardPopup {
 	 * Dismiss the dialog, if is is showing.
 	 */
 	public void dismiss() {
-		// Only clears the references while showing, so a second call does nothing. The dialog's
-		// dismiss listener scrolls the content back.
+		// Only acts while showing, so a second call does nothing. The dialog and keyboard are kept,
+		// so show() can open them again. The dialog's dismiss listener scrolls the content back.
 		if (this.dialog != null && this.dialog.isShowing()) {
 			this.dialog.dismiss();
-			this.dialog = null;
-			this.keyboardView = null;
-			this.decorView = null;
 			this.window = null;
 		}
 	}
@@ -295,6 +292,8 @@ public final class SafeKeyboardPopup {
 
 			if (this.cancelable) {
 				this.dialog.setCancelable(false);
+			} else {
+				this.dialog.setCancelable(true);
 			}
 
 			this.dialog.show();

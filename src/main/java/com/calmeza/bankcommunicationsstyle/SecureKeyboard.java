@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -293,7 +294,7 @@ public final class SecureKeyboard {
 				tempKeys.add(new KeyEntry('a' + i, Character.toString((char) ('a' + i))));
 			}
 			
-			Random randomGen = new Random();
+			Random randomGen = new SecureRandom();
 			for (int i=0; i<letterKeysInSize; i++) {
 				if (shifted) {
 					int existingIndex = shuffleOrder.get(i);
@@ -349,7 +350,7 @@ public final class SecureKeyboard {
 				tempKeys.add( new KeyEntry('0' + i, Integer.toString(i)));
 			}
 			
-			Random randomGen = new Random();
+			Random randomGen = new SecureRandom();
 			for (int i=0; i<digitKeys.size(); i++) {
 				int uniqueIndex = randomGen.nextInt(digitKeysInSize-i);
 				
@@ -371,17 +372,13 @@ public final class SecureKeyboard {
 	}
 
 	/**
-	 * Only a showing dialog is torn down. The dialog and view references are cleared, so this
-	 * instance is not meant to be shown again.
+	 * Only a showing dialog is closed. The dialog and view are kept, so show() can open them again.
 	 */
 	public final void dismiss() {
 		if (this.dialog !=null && this.dialog.isShowing()) {
 			this.dialog.dismiss();
 			shifted = false;
 			moreSymbols = false;
-			this.dialog=null;
-			this.keyboardView=null;  
-			decorView=null;    
 			window=null;
 		}
 	}
@@ -426,6 +423,8 @@ public final class SecureKeyboard {
 			
 			if (this.notCancelable) {
 				dialog.setCancelable(false);
+			} else {
+				dialog.setCancelable(true);
 			}
 			dialog.show();
 			

@@ -103,10 +103,14 @@ public class SafeKeyboardPopupTest {
 		press(shownKeyboardView(), "Close");
 		assertFalse(popup.isShowing());
 
-		popup = new SafeKeyboardPopup(activity, activity.pinField, new StringBuilder(), false);
 		popup.show();
 		idle();
+		assertTrue(popup.isShowing());
 		titleView("arrowIv").performClick();
+		assertFalse(popup.isShowing());
+		popup.show();
+		idle();
+		press(shownKeyboardView(), "Close");
 		assertFalse(popup.isShowing());
 	}
 

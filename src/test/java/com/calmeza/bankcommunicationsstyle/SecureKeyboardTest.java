@@ -94,6 +94,12 @@ public class SecureKeyboardTest {
 		assertEquals("**", activity.passwordField.getText().toString());
 		press(view, "Done");
 		assertFalse(keyboard.isShowing());
+		keyboard.show();
+		idle();
+		press(shownKeyboardView(), "9");
+		assertEquals("9b7", buffer.toString());
+		press(shownKeyboardView(), "Done");
+		assertFalse(keyboard.isShowing());
 
 		activity.passwordField.setText("");
 		keyboard = make(new StringBuilder(), true, KeyboardMode.ALP, 0);
