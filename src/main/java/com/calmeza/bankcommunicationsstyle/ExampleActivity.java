@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * The example: a PIN field that opens the digit pad and a password field that opens the full
- * keyboard. Each click makes a new keyboard, since a dismissed one is not shown again.
+ * keyboard. Each click makes a new keyboard.
  */
 public class ExampleActivity extends Activity {
 
