@@ -41,8 +41,8 @@ final class SafeKeyboardActionListener implements
 					&& start <= this.safeKeyboardPopup.inputBuffer.length()) {
 				this.safeKeyboardPopup.inputBuffer.insert(start,
 						Character.toString((char) primaryCode));
-				// When maskInput is true the real character is shown; otherwise "*" is shown.
-				if (safeKeyboardPopup.maskInput) {
+				// When showChars is true the real character is shown; otherwise "*" is shown.
+				if (safeKeyboardPopup.showChars) {
 					editable.insert(start,
 							Character.toString((char) primaryCode));
 				} else {

@@ -39,7 +39,7 @@ public final class SafeKeyboardPopup {
 	private SafeKeyboardView keyboardView;
 	private Keyboard keyboard;
 	private Dialog dialog;
-	private boolean cancelable;
+	private boolean notCancelable;
 
 	private KeyboardView.OnKeyboardActionListener keyListener = new SafeKeyboardActionListener(
 			this);
@@ -57,18 +57,18 @@ public final class SafeKeyboardPopup {
 	private static float density = 1.0f;
 	private static int densityDpi = 160;
 
-	private final static int PX_240 = 240;
-	boolean maskInput = false;
+	private final static int KEYBOARD_HEIGHT_DP = 240;
+	boolean showChars = false;
 	int scrollOffset = 0;
 
 	/**
 	 * 为true时点击对话框外部不关闭对话框
 	 */
-	private boolean cancelOnTouchOutside = false;
+	private boolean keepOnOutsideTouch = false;
 	/**
 	 * 为true时保持键盘数字原有顺序，否则打乱
 	 */
-	private boolean shuffleKeys = false;
+	private boolean keepKeyOrder = false;
 	private boolean pendingFlag = false;
 
 	/**
@@ -80,16 +80,16 @@ public final class SafeKeyboardPopup {
 	 *            editText to be dealt with.
 	 * @param dstBf
 	 *            stringBuilder to be filled with input content.
-	 * @param mask
+	 * @param showChars
 	 *            if true, input characters are shown as typed, otherwise as "*".
 	 */
 	public SafeKeyboardPopup(Activity activity, EditText dest,
-			StringBuilder dstBf, boolean mask) {
+			StringBuilder dstBf, boolean showChars) {
 		this.activity = activity;
 		this.context = activity;
 		this.inputField = dest;
 		this.inputBuffer = dstBf;
-		this.maskInput = mask;
+		this.showChars = showChars;
 		this.window = activity.getWindow();
 		this.decorView = window.getDecorView();
 		// Scrolled in show() so the EditText stays above the keyboard, and scrolled back on
@@ -129,9 +129,9 @@ public final class SafeKeyboardPopup {
 						ResourceIds.getStyleId(context, "IJMDialogAnim"));// 对话框出场动画
 		this.dialog.addContentView(rootView, layoutParams);
 
-		// cancelOnTouchOutside is always false here; show() applies the flag set later through the
+		// keepOnOutsideTouch is always false here; show() applies the flag set later through the
 		// setter.
-		if (this.cancelOnTouchOutside) {
+		if (this.keepOnOutsideTouch) {
 			this.dialog.setCanceledOnTouchOutside(false);
 		} else {
 			this.dialog.setCanceledOnTouchOutside(true);// 点击Dialog之外的区域时关闭Dialog
@@ -217,10 +217,10 @@ public final class SafeKeyboardPopup {
 	/**
 	 * If true, touching outside will not dismiss the keyboard.
 	 *
-	 * @param cancel
+	 * @param keepOnOutsideTouch
 	 */
-	public void setCancelOnTouchOutside(boolean cancel) {
-		this.cancelOnTouchOutside = cancel;
+	public void setCancelOnTouchOutside(boolean keepOnOutsideTouch) {
+		this.keepOnOutsideTouch = keepOnOutsideTouch;
 	}
 
 	/**
@@ -228,8 +228,8 @@ public final class SafeKeyboardPopup {
 	 */
 	public void show() {
 		if (!this.isShowing()) {
-			// The keys are shuffled only when shuffleKeys is false.
-			if (!shuffleKeys) {
+			// The keys are shuffled only when keepKeyOrder is false.
+			if (!keepKeyOrder) {
 				List<Keyboard.Key> allKeys = keyboard.getKeys();
 				List<Keyboard.Key> keys = new ArrayList<Keyboard.Key>();
 				for (int i = 0; i < allKeys.size(); i++) {
@@ -284,13 +284,13 @@ public final class SafeKeyboardPopup {
 
 			// Re-applied on each show so changes made through setCancelOnTouchOutside after
 			// construction take effect.
-			if (this.cancelOnTouchOutside) {
+			if (this.keepOnOutsideTouch) {
 				this.dialog.setCanceledOnTouchOutside(false);
 			} else {
 				this.dialog.setCanceledOnTouchOutside(true);// 点击Dialog之外的区域时关闭Dialog
 			}
 
-			if (this.cancelable) {
+			if (this.notCancelable) {
 				this.dialog.setCancelable(false);
 			} else {
 				this.dialog.setCancelable(true);
@@ -300,11 +300,11 @@ public final class SafeKeyboardPopup {
 
 			// 滚动内容，使输入框不被安全键盘遮挡
 			if (this.decorView != null && this.contentView != null) {
-				int[] edittextPostion = new int[2];
-				inputField.getLocationOnScreen(edittextPostion);
+				int[] fieldLocation = new int[2];
+				inputField.getLocationOnScreen(fieldLocation);
 				// 240 dp in pixels, rounded: 720 at density 3.0. This is the band at the bottom
 				// treated as covered by the keyboard.
-				float pxNum = (int) (PX_240 * context.getResources()
+				float keyboardHeightPx = (int) (KEYBOARD_HEIGHT_DP * context.getResources()
 						.getDisplayMetrics().density + 0.5f);
 				// 获取屏幕可视区域（去除键盘后的其余部分显示区域）
 				Rect r = new Rect();
@@ -313,8 +313,8 @@ public final class SafeKeyboardPopup {
 				// Amount the field's bottom sits below the uncovered area. For example, with the
 				// bottom at 1500, r.top 60, contentHeight 1800 and 720 px reserved: 1500 - 60 -
 				// 1080 = 360, so the content scrolls up 360.
-				scrollOffset = (int) (edittextPostion[1] + inputField.getMeasuredHeight()
-						- r.top - (availHeight - pxNum));
+				scrollOffset = (int) (fieldLocation[1] + inputField.getMeasuredHeight()
+						- r.top - (availHeight - keyboardHeightPx));
 
 				// Zero or negative means the field is already visible, and nothing is scrolled or
 				// later restored.
@@ -328,8 +328,8 @@ public final class SafeKeyboardPopup {
 	/**
 	 * 设置是否保持键盘数字原有顺序（true时不打乱）
 	 * */
-	public void setShuffleKeys(boolean disruptKey) {
-		this.shuffleKeys = disruptKey;
+	public void setShuffleKeys(boolean keepKeyOrder) {
+		this.keepKeyOrder = keepKeyOrder;
 	}
 
 	/**
@@ -344,8 +344,8 @@ public final class SafeKeyboardPopup {
 		return false;
 	}
 
-	public void setCancelable(boolean b) {
-		cancelable = b;
+	public void setCancelable(boolean notCancelable) {
+		this.notCancelable = notCancelable;
 	}
 
 	/**

@@ -21,10 +21,10 @@ final class ScrollRestoreDismissListener implements
 		if (this.safeKeyboardPopup.scrollOffset > 0) {
 			// The offset is reset before scrolling back, so a repeated dismiss does not scroll
 			// twice.
-			int temp = this.safeKeyboardPopup.scrollOffset;
+			int offset = this.safeKeyboardPopup.scrollOffset;
 			this.safeKeyboardPopup.scrollOffset = 0;
 			if (this.safeKeyboardPopup.contentView != null) {
-				this.safeKeyboardPopup.contentView.scrollBy(0, -temp);
+				this.safeKeyboardPopup.contentView.scrollBy(0, -offset);
 			}
 		}
 	}

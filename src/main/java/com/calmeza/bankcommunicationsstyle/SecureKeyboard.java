@@ -440,15 +440,15 @@ public final class SecureKeyboard {
 				float keyboardHeight = 240 * ((Context) this.activity).getResources().getDisplayMetrics().density;
 				keyboardHeight = (int) (keyboardHeight + 0.5f);
 				
-				Rect rectgle = new Rect();
-                decorView.getWindowVisibleDisplayFrame(rectgle);
+				Rect visibleFrame = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
                 
                 // A positive scrollAmount means the field's bottom edge, measured from the visible
                 // frame top, lies below the keyboard top. Example: usableHeight 1800 minus 480
                 // gives 1320, so a field bottom at 1400 scrolls by 80.
                 int keyboardTop = usableHeight - (int) keyboardHeight;
-                int viewTop = location[1] + editText.getMeasuredHeight() - rectgle.top;
-                int scrollAmount = viewTop - keyboardTop;
+                int fieldBottom = location[1] + editText.getMeasuredHeight() - visibleFrame.top;
+                int scrollAmount = fieldBottom - keyboardTop;
                 
                 // Kept even when negative; DismissHandler undoes only positive offsets.
                 scrollOffset = scrollAmount;

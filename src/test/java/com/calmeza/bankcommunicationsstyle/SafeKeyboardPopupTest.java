@@ -80,7 +80,7 @@ public class SafeKeyboardPopupTest {
 	}
 
 	@Test
-	public void maskShowsDigitsAndDeleteOnEmptyChangesNothing() {
+	public void showCharsShowsDigitsAndDeleteOnEmptyChangesNothing() {
 		StringBuilder buffer = new StringBuilder();
 		SafeKeyboardPopup popup = new SafeKeyboardPopup(activity, activity.pinField, buffer, true);
 		popup.show();
