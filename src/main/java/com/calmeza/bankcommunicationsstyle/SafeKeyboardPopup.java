@@ -94,7 +94,7 @@ public final class SafeKeyboardPopup {
 		this.decorView = window.getDecorView();
 		// Scrolled in show() so the EditText stays above the keyboard, and scrolled back on
 		// dismiss.
-		this.contentView = (View) window.findViewById(android.R.id.content);
+		this.contentView = window.findViewById(android.R.id.content);
 		this.keyboard = new Keyboard(context,
 				ResourceIds.getXmlId(context, "num_keyboard"));
 		this.keyboardView = (SafeKeyboardView) LayoutInflater.from(context)
@@ -247,7 +247,7 @@ public final class SafeKeyboardPopup {
 				// Key i gets code i + 48, the ASCII digit i, with label i. These match only while
 				// at most 10 keys pass the filter.
 				for (int i = 0; i < keySize; ++i) {
-					organizeList.add(new KeyEntry(Integer.valueOf(i + 48),
+					organizeList.add(new KeyEntry(i + 48,
 							new StringBuilder().append(i).toString()));
 				}
 
@@ -257,19 +257,16 @@ public final class SafeKeyboardPopup {
 				// equally likely and no digit repeats.
 				for (int j = 0; j < keySize; ++j) {
 					int rIndex = rand.nextInt(keySize - j);
-					KeyEntry reference = new KeyEntry(organizeList
-							.get(rIndex).getCode(), organizeList.get(rIndex)
-							.getLabel());
-					keyList.add(reference);
+					keyList.add(new KeyEntry(organizeList.get(rIndex).getCode(),
+							organizeList.get(rIndex).getLabel()));
 					organizeList.remove(rIndex);
 				}// 以上循环把数字列表给打乱
 
 				for (int x = 0; x < keyList.size(); x++) {
-					KeyEntry organizeEntry = keyList.get(x);
 					KeyEntry keyEntry = keyList.get(x);
 					// Label and code come from the same entry, so each key still types the digit
 					// it shows.
-					keys.get(x).label = organizeEntry.getLabel();
+					keys.get(x).label = keyEntry.getLabel();
 					keys.get(x).codes[0] = keyEntry.getCode();
 				}// 把筛选出的按键覆盖成乱序数字
 			}// 以上是对键盘中的数字的位置排序
@@ -309,12 +306,11 @@ public final class SafeKeyboardPopup {
 				// 获取屏幕可视区域（去除键盘后的其余部分显示区域）
 				Rect r = new Rect();
 				decorView.getWindowVisibleDisplayFrame(r);
-				int availHeight = contentHeight;
 				// Amount the field's bottom sits below the uncovered area. For example, with the
 				// bottom at 1500, r.top 60, contentHeight 1800 and 720 px reserved: 1500 - 60 -
 				// 1080 = 360, so the content scrolls up 360.
 				scrollOffset = (int) (fieldLocation[1] + inputField.getMeasuredHeight()
-						- r.top - (availHeight - keyboardHeightPx));
+						- r.top - (contentHeight - keyboardHeightPx));
 
 				// Zero or negative means the field is already visible, and nothing is scrolled or
 				// later restored.

@@ -144,7 +144,6 @@ public final class SafeNameDrawable extends Drawable {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		super.setBounds(left, top, right, bottom);
-		paint.getStrokeWidth();
 		bounds = new RectF(left, top, right, bottom);
 	}
 

@@ -93,7 +93,7 @@ public final class SecureKeyboard {
 
 		window = ownerActivity.getWindow();
         decorView = window.getDecorView();
-        contentView = (View) window.findViewById(android.R.id.content);
+        contentView = window.findViewById(android.R.id.content);
 		
 	    letterKeys = new Keyboard(context, ResourceIds.getXmlId(context,"bcs_qwerty"));
 		upperLetterKeys = new Keyboard(context, ResourceIds.getXmlId(context,"bcs_qwertycap"));
@@ -129,7 +129,6 @@ public final class SecureKeyboard {
 		dialog.setOnDismissListener(new DismissHandler(this));
 		
 		// Retrieve the screen dimensions.
-		final Context context = this.context;
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -172,9 +171,8 @@ public final class SecureKeyboard {
 	    try {
 	        Class<?> c = Class.forName("com.android.internal.R$dimen");
 	        Object o = c.newInstance();
-	        String temp = c.getField("status_bar_height").get(o).toString();
-	        int sbHeightInt = Integer.parseInt(temp);
-	        result = context.getResources().getDimensionPixelSize(sbHeightInt);
+	        int resourceId = Integer.parseInt(c.getField("status_bar_height").get(o).toString());
+	        result = context.getResources().getDimensionPixelSize(resourceId);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -185,11 +183,11 @@ public final class SecureKeyboard {
 	 * Relabels, in place, every key whose first code is 32 (space), but only when spaceLabel is
 	 * non-empty. Returns the same list.
 	 */
-	private List applySpaceLabel(List keys) {
+	private List<Keyboard.Key> applySpaceLabel(List<Keyboard.Key> keys) {
 		if (spaceLabel!=null && spaceLabel.length()>0) {
 			for (int i=0; i<keys.size(); i++) {
-				if (((Keyboard.Key) keys.get(i)).codes[0]==32) {
-					((Keyboard.Key) keys.get(i)).label = spaceLabel;
+				if (keys.get(i).codes[0]==32) {
+					keys.get(i).label = spaceLabel;
 				}
 			}
 			return keys;
@@ -231,11 +229,10 @@ public final class SecureKeyboard {
 					tempKeys.add(new KeyEntry('A' + i, Character.toString((char) ('A' + i))));
 				}
 				
-				Random randomGen = new Random();
 				// Reuse the order of the lower-case layout
 				for (int i=0; i<letterKeysInSize; i++) {
 					int uniqueIndex = shuffleOrder.get(i);
-					allKeyLabels.add(new KeyEntry(((KeyEntry)tempKeys.get(uniqueIndex)).getCode(),((KeyEntry)tempKeys.get(uniqueIndex)).getLabel()));
+					allKeyLabels.add(new KeyEntry(tempKeys.get(uniqueIndex).getCode(),tempKeys.get(uniqueIndex).getLabel()));
 					// Removing the drawn entry shifts later ones down, which is why each stored
 					// index is relative to the shrinking list.
 					tempKeys.remove(uniqueIndex);
@@ -298,14 +295,14 @@ public final class SecureKeyboard {
 			for (int i=0; i<letterKeysInSize; i++) {
 				if (shifted) {
 					int existingIndex = shuffleOrder.get(i);
-					allKeyLabels.add(new KeyEntry(((KeyEntry)tempKeys.get(existingIndex)).getCode(),((KeyEntry)tempKeys.get(existingIndex)).getLabel()));
+					allKeyLabels.add(new KeyEntry(tempKeys.get(existingIndex).getCode(),tempKeys.get(existingIndex).getLabel()));
 					tempKeys.remove(existingIndex);
 				} else {
 					// nextInt(n - i) returns 0..n-i-1, always a valid index into what remains.
 					// With letters a, b, c, the draws 2, 0, 0 give c, a, b.
 					int uniqueIndex = randomGen.nextInt(letterKeysInSize-i);
 					shuffleOrder.add(uniqueIndex);
-					allKeyLabels.add(new KeyEntry(((KeyEntry)tempKeys.get(uniqueIndex)).getCode(),((KeyEntry)tempKeys.get(uniqueIndex)).getLabel()));
+					allKeyLabels.add(new KeyEntry(tempKeys.get(uniqueIndex).getCode(),tempKeys.get(uniqueIndex).getLabel()));
 					tempKeys.remove(uniqueIndex);					
 				}
 			}
@@ -354,7 +351,7 @@ public final class SecureKeyboard {
 			for (int i=0; i<digitKeys.size(); i++) {
 				int uniqueIndex = randomGen.nextInt(digitKeysInSize-i);
 				
-				allKeyLabels.add(new KeyEntry(((KeyEntry)tempKeys.get(uniqueIndex)).getCode(),((KeyEntry)tempKeys.get(uniqueIndex)).getLabel()));
+				allKeyLabels.add(new KeyEntry(tempKeys.get(uniqueIndex).getCode(),tempKeys.get(uniqueIndex).getLabel()));
 				tempKeys.remove(uniqueIndex);
 			}
 							
@@ -437,7 +434,7 @@ public final class SecureKeyboard {
 				
 				// Keyboard height is taken as 240dp in pixels, rounded; at density 2.0 that is 480
 				// px.
-				float keyboardHeight = 240 * ((Context) this.activity).getResources().getDisplayMetrics().density;
+				float keyboardHeight = 240 * this.activity.getResources().getDisplayMetrics().density;
 				keyboardHeight = (int) (keyboardHeight + 0.5f);
 				
 				Rect visibleFrame = new Rect();
