@@ -26,10 +26,10 @@ final class KeyHandler implements KeyboardView.OnKeyboardActionListener {
     			|| primaryCode == -44) {
 			secureKeyboard.keyboardView.setPreviewEnabled(false);
     	}
-    	else if (primaryCode == -1) { // Keyboard.KEYCODE_SHIFT
+    	else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
     		secureKeyboard.keyboardView.setPreviewEnabled(false);
     	}
-    	else if (primaryCode == -2 || primaryCode == -3) {
+    	else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == -3) {
     		secureKeyboard.keyboardView.setPreviewEnabled(false);
         	if (secureKeyboard.mode==KeyboardMode.ALP || secureKeyboard.mode==KeyboardMode.ALPCAP) {
         		secureKeyboard.keyboardView.setPreviewEnabled(false);
@@ -54,7 +54,7 @@ final class KeyHandler implements KeyboardView.OnKeyboardActionListener {
     			|| primaryCode == '9') {
     		secureKeyboard.keyboardView.setPreviewEnabled(false);
     	}
-    	else if (primaryCode == -2 || primaryCode == -5) {
+    	else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == Keyboard.KEYCODE_DELETE) {
     		secureKeyboard.keyboardView.setPreviewEnabled(false);
     	}
         else {
@@ -80,12 +80,12 @@ final class KeyHandler implements KeyboardView.OnKeyboardActionListener {
         // step character for character.
         Editable editable = secureKeyboard.editText.getText();
         int start = secureKeyboard.editText.getSelectionStart();
-        if(primaryCode == -4) { // Keyboard.KEYCODE_DONE
+        if(primaryCode == Keyboard.KEYCODE_DONE) {
         	
             secureKeyboard.keyboardView.setPreviewEnabled(false);
             secureKeyboard.dismiss();
             
-        } else if(primaryCode == -1) { // Keyboard.KEYCODE_SHIFT
+        } else if(primaryCode == Keyboard.KEYCODE_SHIFT) {
             // shifted and moreSymbols remember each family's sub-layout, so switching families
             // with -2 or -3 returns to it.
             if(secureKeyboard.mode == KeyboardMode.ALP){
@@ -129,7 +129,7 @@ final class KeyHandler implements KeyboardView.OnKeyboardActionListener {
               	 	}
             }
         }
-        else if(primaryCode == -2 || primaryCode == -3) { // switch between letters and digits
+        else if(primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == -3) { // switch between letters and digits
         	secureKeyboard.keyboardView.setPreviewEnabled(false);
         	if (secureKeyboard.mode==KeyboardMode.ALP || secureKeyboard.mode==KeyboardMode.ALPCAP) {
             	if (secureKeyboard.moreSymbols) {

@@ -1,5 +1,6 @@
 package com.calmeza.bankcommunicationsstyle;
 
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 
@@ -25,7 +26,7 @@ final class SafeKeyboardActionListener implements
 		// inserted as a character.
 		if (primaryCode == -44) {
 			this.safeKeyboardPopup.dismiss();
-		} else if (primaryCode == -5) {
+		} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 			if (editable != null
 					&& editable.length() > 0
 					&& safeKeyboardPopup.inputBuffer != null

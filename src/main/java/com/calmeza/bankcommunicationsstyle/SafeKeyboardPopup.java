@@ -55,7 +55,7 @@ public final class SafeKeyboardPopup {
 	private static int realHeight = -1;
 	private static int contentHeight = -1;
 	private static float density = 1.0f;
-	private static int densityDpi = 160;
+	private static int densityDpi = DisplayMetrics.DENSITY_DEFAULT;
 
 	private final static int KEYBOARD_HEIGHT_DP = 240;
 	boolean showChars = false;
@@ -162,14 +162,14 @@ public final class SafeKeyboardPopup {
 
 		// Fallback when reflection fails or on SDK below 13: the height from DisplayMetrics.
 		realHeight = screenHeight;
-		if (Build.VERSION.SDK_INT == 13) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// 获取的是：屏幕的真实高度
 			try {
 				Method mt = display.getClass().getMethod("getRealHeight");
 				realHeight = (Integer) mt.invoke(display);
 			} catch (Exception e) {
 			}
-		} else if (Build.VERSION.SDK_INT > 13) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Method mt = display.getClass().getMethod("getRawHeight");
 				realHeight = (Integer) mt.invoke(display);

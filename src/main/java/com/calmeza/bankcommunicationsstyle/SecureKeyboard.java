@@ -46,7 +46,7 @@ public final class SecureKeyboard {
 	private static int rawDisplayHeight = -1;
 	private static int usableHeight = -1;
 	private static float density=1;
-	private static int densityDpi=160;
+	private static int densityDpi=DisplayMetrics.DENSITY_DEFAULT;
 	
 	private KeyboardDialog dialog;
 	private Context context;
@@ -142,14 +142,14 @@ public final class SecureKeyboard {
 		rawDisplayHeight = displayHeight;
 		
 		int sdkInt = Build.VERSION.SDK_INT;
-		if (sdkInt == 13){ // Android 3.2
+		if (sdkInt == Build.VERSION_CODES.HONEYCOMB_MR2){
 			try{
 				Method mt = display.getClass().getMethod("getRealHeight");
 				rawDisplayHeight = (Integer)mt.invoke(display);
 			} catch (Exception e) {
 				// Do nothing, use height as default
 			}
-		} else if (sdkInt > 13){
+		} else if (sdkInt > Build.VERSION_CODES.HONEYCOMB_MR2){
 			try{
 				Method mt = display.getClass().getMethod("getRawHeight");
 				rawDisplayHeight = (Integer)mt.invoke(display);
